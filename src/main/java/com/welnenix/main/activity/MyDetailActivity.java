@@ -150,6 +150,9 @@ public class MyDetailActivity extends AbsActivity implements View.OnClickListene
      * position selects the tab. Only tabs 0 and 1 fetch rows from the server.
      */
     private void loadPageData(int position, boolean isNeedUpdateMonthTotal) {
+        // Only a load-more asks for a later page; every other load starts again from page 1.
+        if (!isLoadingMore)
+            page = 1;
         switch (position) {
             case 0:
                 MainHttpUtil.shouZhiDetail(page, date, status, new HttpCallback() {
@@ -270,9 +273,11 @@ public class MyDetailActivity extends AbsActivity implements View.OnClickListene
             });
 
             frameLayout.addView(webView);
-            // No network callback runs for web tabs, so the pull indicators are closed here.
+            // No network callback runs for web tabs, so the pull indicators are closed and the
+            // load-more flag cleared here.
             mRefreshLayout.finishRefresh();
             mRefreshLayout.finishLoadMore();
+            isLoadingMore = false;
         } else {
             mDetailTypeLinear.setVisibility(View.VISIBLE);
             mDateSelectRela.setVisibility(View.VISIBLE);
