@@ -9,6 +9,7 @@ import android.widget.NumberPicker;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
+import java.util.stream.IntStream;
 
 /**
  * Stand-in for Android-PickerView's TimePickerBuilder, which no reachable registry serves: a dialog
@@ -46,7 +47,7 @@ public class TimePickerBuilder {
             pickers[i].setMaxValue(field == Calendar.YEAR ? 2100 : now.getMaximum(field));
             pickers[i].setValue(now.get(field));
             if (field == Calendar.MONTH)
-                pickers[i].setFormatter(value -> String.valueOf(value + 1));
+                pickers[i].setDisplayedValues(IntStream.rangeClosed(1, 12).mapToObj(String::valueOf).toArray(String[]::new));
             wheels.addView(pickers[i]);
         }
         return new AlertDialog.Builder(mContext)
