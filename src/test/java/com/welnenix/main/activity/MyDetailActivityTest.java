@@ -83,8 +83,8 @@ public class MyDetailActivityTest {
         assertEquals(asList("收 完成直播 " + M + "月14日 22:00 +5值", "支 违规扣除 " + M + "月08日 16:20 -2值",
                 "收 每日签到 " + M + "月02日 07:30 +3值"), rows(a, 1));
         assertEquals("收入：8值\t支出：2值", text(a, R.id.monthTotal));
-        assertEquals(R.drawable.bg_circle_00a3ec, shadowOf(row(a, 1, 0).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.bg_circle_ffbb31, shadowOf(row(a, 1, 1).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bg_circle_00a3ec, shadowOf(row(a, 1, 0).findViewById(R.id.typeText).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bg_circle_ffbb31, shadowOf(row(a, 1, 1).findViewById(R.id.typeText).getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -193,7 +193,7 @@ public class MyDetailActivityTest {
             rows.add(((TextView) content(a, tab)).getText().toString());
         else
             for (int i = 0; i < ((RecyclerView) content(a, tab)).getAdapter().getItemCount(); i++) {
-                View row = (View) row(a, tab, i).getParent();
+                View row = row(a, tab, i);
                 rows.add(text(row, R.id.typeText) + " " + text(row, R.id.detailTitle) + " " + text(row, R.id.detailTime) + " " + text(row, R.id.detailActual));
             }
         return rows;
@@ -203,7 +203,7 @@ public class MyDetailActivityTest {
         RecyclerView list = (RecyclerView) content(a, tab);
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView.findViewById(R.id.typeText);
+        return holder.itemView;
     }
 
     private static String text(View view, int id) {
