@@ -163,6 +163,7 @@ public class MyDetailActivity extends AbsActivity implements View.OnClickListene
                         // the tab's view is rebuilt from scratch.
                         if (isLoadingMore) {
                             mDataList.addAll(list);
+                            isLoadingMore = false;
                             // The adapter may not exist yet if the first page was empty, because
                             // showData then adds a text view instead of a list.
                             if (mDetailAdapter != null)
@@ -186,10 +187,12 @@ public class MyDetailActivity extends AbsActivity implements View.OnClickListene
                     public void onFinish() {
                         super.onFinish();
                         // Both indicators are closed because this callback cannot tell whether a
-                        // refresh or a load-more started it. Clearing the flag here covers
-                        // failures as well as successes.
+                        // refresh or a load-more started it. A load-more still flagged
+                        // here failed, so its page is asked again.
                         mRefreshLayout.finishRefresh();
                         mRefreshLayout.finishLoadMore();
+                        if (isLoadingMore)
+                            page--;
                         isLoadingMore = false;
                     }
                 });
@@ -200,6 +203,7 @@ public class MyDetailActivity extends AbsActivity implements View.OnClickListene
                     public void onSuccess(int code, String msg, List<Data.InnerData> list, String income, String expend) {
                         if (isLoadingMore) {
                             mDataList.addAll(list);
+                            isLoadingMore = false;
                             if (mDetailAdapter != null)
                                 mDetailAdapter.notifyDataSetChanged();
                         } else {
@@ -220,6 +224,8 @@ public class MyDetailActivity extends AbsActivity implements View.OnClickListene
                         super.onFinish();
                         mRefreshLayout.finishRefresh();
                         mRefreshLayout.finishLoadMore();
+                        if (isLoadingMore)
+                            page--;
                         isLoadingMore = false;
                     }
                 });
