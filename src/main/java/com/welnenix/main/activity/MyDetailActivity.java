@@ -116,14 +116,14 @@ public class MyDetailActivity extends AbsActivity implements View.OnClickListene
     }
 
     private void findView() {
-        mIndicator = (MagicIndicator) findViewById(R.id.indicator);
-        mDetailTypeLinear = (LinearLayout) findViewById(R.id.detailTypeLinear);
-        mDetailTypeText = (TextView) findViewById(R.id.detailTypeText);
-        mDateSelectRela = (RelativeLayout) findViewById(R.id.dateSelectRela);
-        mDateText = (TextView) findViewById(R.id.dateText);
-        mMonthTotal = (TextView) findViewById(R.id.monthTotal);
-        mMyDetailViewPager = (ViewPager) findViewById(R.id.myDetailViewPager);
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        mIndicator = findViewById(R.id.indicator);
+        mDetailTypeLinear = findViewById(R.id.detailTypeLinear);
+        mDetailTypeText = findViewById(R.id.detailTypeText);
+        mDateSelectRela = findViewById(R.id.dateSelectRela);
+        mDateText = findViewById(R.id.dateText);
+        mMonthTotal = findViewById(R.id.monthTotal);
+        mMyDetailViewPager = findViewById(R.id.myDetailViewPager);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
 
         mDetailTypeLinear.setOnClickListener(this);
         mDateSelectRela.setOnClickListener(this);
@@ -334,10 +334,10 @@ public class MyDetailActivity extends AbsActivity implements View.OnClickListene
      */
     private void showTypeDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_my_detail_type, null, false);
-        RadioButton allType = (RadioButton) dialogView.findViewById(R.id.allType);
-        RadioButton alreadyDone = (RadioButton) dialogView.findViewById(R.id.alreadyDone);
-        RadioButton alreadyDel = (RadioButton) dialogView.findViewById(R.id.alreadyDel);
-        TextView cancelView = (TextView) dialogView.findViewById(R.id.cancelDialog);
+        RadioButton allType = dialogView.findViewById(R.id.allType);
+        RadioButton alreadyDone = dialogView.findViewById(R.id.alreadyDone);
+        RadioButton alreadyDel = dialogView.findViewById(R.id.alreadyDel);
+        TextView cancelView = dialogView.findViewById(R.id.cancelDialog);
 
         allType.setChecked(true);
         switch (mMyDetailViewPager.getCurrentItem()) {
@@ -493,10 +493,10 @@ public class MyDetailActivity extends AbsActivity implements View.OnClickListene
 
         public DetailViewHolder(@NonNull View itemView) {
             super(itemView);
-            typeText = (TextView) itemView.findViewById(R.id.typeText);
-            detailTitle = (TextView) itemView.findViewById(R.id.detailTitle);
-            detailTime = (TextView) itemView.findViewById(R.id.detailTime);
-            detailActual = (TextView) itemView.findViewById(R.id.detailActual);
+            typeText = itemView.findViewById(R.id.typeText);
+            detailTitle = itemView.findViewById(R.id.detailTitle);
+            detailTime = itemView.findViewById(R.id.detailTime);
+            detailActual = itemView.findViewById(R.id.detailActual);
         }
     }
 
