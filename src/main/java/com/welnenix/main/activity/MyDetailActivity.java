@@ -414,7 +414,7 @@ public class MyDetailActivity extends AbsActivity implements View.OnClickListene
         mViewList = new ArrayList<>();
         // There is one frame per title. The index matches the positions used by loadPageData and
         // showData.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < titles.length; i++) {
             FrameLayout frameLayout = new FrameLayout(mContext);
             frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mViewList.add(frameLayout);
