@@ -513,8 +513,8 @@ public class MyDetailActivity extends AbsActivity implements View.OnClickListene
         }
 
         @Override
-        public void onBindViewHolder(DetailViewHolder detailViewHolder, int i) {
-            Data.InnerData innerData = mDataList.get(i);
+        public void onBindViewHolder(DetailViewHolder detailViewHolder, int position) {
+            Data.InnerData innerData = mDataList.get(position);
             // Any type other than "add" is shown as an outgoing entry.
             detailViewHolder.typeText.setText(innerData.type.equals("add") ? "收" : "支");
             switch (mMyDetailViewPager.getCurrentItem()) {
